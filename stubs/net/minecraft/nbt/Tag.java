@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NBT Tag: what a compound or a list holds under a name.
+package net.minecraft.nbt;
+
+public interface Tag {
+}
