@@ -25,8 +25,8 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandContext<S> context = new CommandContext<>(source);
         ArgumentBuilder<S, ?> node = walk(input, context);
-        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return node.getCommand().run(context);
+        if (node.command == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        return node.command.run(context);
     }
 
     /** Completes the last word of a line typed without its leading slash, the cursor at its end. */
@@ -36,8 +36,8 @@ public class CommandDispatcher<S> {
         List<String> found = new ArrayList<>();
         try {
             ArgumentBuilder<S, ?> node = last < 0 ? root : walk(input.substring(0, last), context);
-            for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-                if (!child.getRequirement().test(source)) continue;
+            for (ArgumentBuilder<S, ?> child : node.arguments) {
+                if (!child.requirement.test(source)) continue;
                 found.addAll(child.listSuggestions(context, new SuggestionsBuilder(input.substring(last + 1))).join().getList());
             }
         } catch (CommandSyntaxException e) {
@@ -51,8 +51,8 @@ public class CommandDispatcher<S> {
         ArgumentBuilder<S, ?> node = root;
         for (String word : input.split(" ", -1)) {
             ArgumentBuilder<S, ?> next = null;
-            for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-                if (child.getRequirement().test(context.getSource()) && child.parse(word, context)) {
+            for (ArgumentBuilder<S, ?> child : node.arguments) {
+                if (child.requirement.test(context.getSource()) && child.parse(word, context)) {
                     next = child;
                     break;
                 }

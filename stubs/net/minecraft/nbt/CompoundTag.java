@@ -6,8 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class CompoundTag implements Tag {
-    /** Values are Integer, String, CompoundTag or ListTag; NbtIo writes and reads them. */
-    final Map<String, Object> tags = new LinkedHashMap<>();
+    private final Map<String, Object> tags = new LinkedHashMap<>();
 
     /** putInt */
     public void m_128405_(String key, int value) {

@@ -55,8 +55,10 @@ public class Main {
         game.stop();
     }
 
+    /** Stops the server; the mod is unloaded with the game. */
     public void stop() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.unregister(mod);
     }
 
     /** Runs one line and returns what it prints: results, replies and the messages players received. */

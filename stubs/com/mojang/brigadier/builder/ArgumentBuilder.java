@@ -14,9 +14,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
-    private Predicate<S> requirement = source -> true;
-    private Command<S> command;
+    public final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
+    public Predicate<S> requirement = source -> true;
+    public Command<S> command;
 
     protected abstract T getThis();
 
@@ -38,17 +38,5 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
-    }
-
-    public List<ArgumentBuilder<S, ?>> getArguments() {
-        return arguments;
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 }
