@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: walks the registered tree a word at a time to run a
-// typed line or to complete its last word.
+// Stand-in for Brigadier's CommandDispatcher: walks the registered tree word by word to run or complete a line.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;

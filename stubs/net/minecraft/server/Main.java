@@ -1,5 +1,4 @@
-// Console host standing in for the game: it loads the mod as Forge would, runs a server on
-// <game>/world and takes the lines on standard input that README.md lists.
+// Console host standing in for the game: loads the mod, runs a server on <game>/world, reads the lines README.md lists.
 package net.minecraft.server;
 
 import com.example.kitroles.KitRolesMod;

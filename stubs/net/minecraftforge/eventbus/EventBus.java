@@ -1,5 +1,4 @@
-// Stand-in for Forge's event bus: a posted event goes to each @SubscribeEvent method of the
-// registered objects whose parameter type fits it.
+// Stand-in for Forge's event bus: posts an event to each registered @SubscribeEvent method whose parameter fits.
 package net.minecraftforge.eventbus;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;

@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's ArgumentBuilder: a node of the command tree with its children,
-// requirement and command; the dispatcher walks these nodes directly.
+// Stand-in for Brigadier's ArgumentBuilder: a node of the command tree with its children, requirement and command.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
