@@ -315,7 +315,7 @@ public class KitRolesMod {
         UUID pid = target.m_20148_();
         AssignedRole prev = activeAssignments.get(pid);
         // A player holds at most one assignment; a different earlier one is dropped here before
-        // the limit check.
+        // the limit check, and put back if the limit refuses the give.
         if (prev != null) {
             if (!prev.team.equals(team) || !prev.role.equals(role)) {
                 // автоматически снимаем старую роль
@@ -324,10 +324,11 @@ public class KitRolesMod {
         }
 
         if (k.maxPlayers != -1) {
-            // Counts holders of this exact team and role pair; with max 2 and two holders, a third
-            // give is refused.
-            long current = activeAssignments.values().stream().filter(a -> a.team.equals(team) && a.role.equals(role)).count();
+            // Counts the other holders of this exact team and role pair; with max 2 and two holders, a
+            // third give is refused.
+            long current = activeAssignments.entrySet().stream().filter(a -> !a.getKey().equals(pid) && a.getValue().team.equals(team) && a.getValue().role.equals(role)).count();
             if (current >= k.maxPlayers) {
+                if (prev != null) activeAssignments.put(pid, prev);
                 send(ctx, "Достигнут лимит игроков для роли " + role + " в команде " + team + " (max " + k.maxPlayers + ")");
                 return 0;
             }

@@ -149,7 +149,9 @@ class KitRolesModTest {
         game.run("/kit setlimit red medic 1");
         game.run("/kit create red scout");
         game.run("/kit give red medic Alex");
+        game.run("/kit give red scout Bob");
         assertEquals(List.of("Достигнут лимит игроков для роли medic в команде red (max 1)"), game.run("/kit give red medic Bob"));
+        assertEquals(list("medic — 1 игроков, max 1", "scout — 1 игроков, без ограничений"), game.run("/kit list red"));
         game.run("die Alex");
         game.run("/kit give red medic Bob");
         game.run("/kit give red scout Bob");
