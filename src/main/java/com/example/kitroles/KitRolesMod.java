@@ -83,25 +83,15 @@ public class KitRolesMod {
             return sb.buildFuture();
         };
 
-        SuggestionProvider<CommandSourceStack> createTeamSuggester = teamSuggester;
-        SuggestionProvider<CommandSourceStack> createRoleSuggester = (ctx, sb) -> {
-            try {
-                String team = StringArgumentType.getString(ctx, "team");
-                Map<String, Kit> map = kits.get(team);
-                if (map != null) for (String r : map.keySet()) sb.suggest(r);
-            } catch (Exception ignored) {}
-            return sb.buildFuture();
-        };
-
         LiteralArgumentBuilder<CommandSourceStack> kitRoot = Commands.m_82127_("kit")
                 .requires(src -> src.m_6761_(2));
 
         // /kit create <team> <role> [max]
         kitRoot.then(Commands.m_82127_("create")
                 .then(Commands.m_82129_("team", StringArgumentType.word())
-                        .suggests(createTeamSuggester)
+                        .suggests(teamSuggester)
                         .then(Commands.m_82129_("role", StringArgumentType.word())
-                                .suggests(createRoleSuggester)
+                                .suggests(roleSuggester)
                                 .executes(ctx -> createRole(ctx, StringArgumentType.getString(ctx, "team"), StringArgumentType.getString(ctx, "role"), -1))
                                 .then(Commands.m_82129_("max", IntegerArgumentType.integer(1))
                                         .executes(ctx -> createRole(ctx, StringArgumentType.getString(ctx, "team"), StringArgumentType.getString(ctx, "role"), IntegerArgumentType.getInteger(ctx, "max")))
