@@ -345,11 +345,7 @@ public class KitRolesMod {
                     target.m_150109_().f_35975_.set(armorIndex, stack);
                 }
             } else if (slot == 200) { // offhand
-                if (!target.m_150109_().f_35976_.isEmpty()) {
-                    target.m_150109_().f_35976_.set(0, stack);
-                } else {
-                    target.m_150109_().f_35976_.set(0, stack);
-                }
+                target.m_150109_().f_35976_.set(0, stack);
             } else {
                 // если слот вне рамок — просто добавляем
                 target.m_150109_().m_36054_(stack);
