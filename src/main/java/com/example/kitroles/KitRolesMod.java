@@ -247,8 +247,7 @@ public class KitRolesMod {
 
     private int saveKitFromPlayer(CommandContext<CommandSourceStack> ctx, String team, String role) {
         try {
-            CommandSourceStack src = ctx.getSource();
-            ServerPlayer player = src.m_81375_();
+            ServerPlayer player = ctx.getSource().m_81375_();
             // Saving into a team or role that does not exist creates it, with no player limit.
             kits.computeIfAbsent(team, k -> new HashMap<>());
             Map<String, Kit> teamMap = kits.get(team);
@@ -421,8 +420,7 @@ public class KitRolesMod {
         }
 
         // Если сервер запущен, пишем в папку data мира, иначе в configSaveFile.
-        Path out = getSavePath();
-        File f = out.toFile();
+        File f = getSavePath().toFile();
         File parent = f.getParentFile();
         // Missing parent folders are created before the write.
         if (parent != null && !parent.exists()) parent.mkdirs();
@@ -430,8 +428,7 @@ public class KitRolesMod {
     }
 
     private synchronized void loadKits() throws IOException {
-        Path inPath = getSavePath();
-        File f = inPath.toFile();
+        File f = getSavePath().toFile();
         // When the world file is missing while a server is running, this returns without touching
         // kits, so kits read from the config file at construction stay in memory and are written
         // into the world folder on the next save.
